@@ -24,26 +24,34 @@ public class UsbControllerActivityTest {
 		UsbDevice device = new UsbDevice.Builder("d", 6806, 57360, 0, 0, 0, "m", "p", "1", new UsbConfiguration[] {configuration},
 				"s", false, false, false, false, false).build(new IUsbSerialReader.Default());
 		ShadowUsbManager usbManager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class));
-		usbManager.addOrUpdateUsbDevice(device, true);
-		mActivity = Robolectric.setupActivity(UsbControllerActivity.class);
-		assertEquals("已打开设备", mActivity.getTitle());
-		mActivity.findViewById(R.id.buttonread).performClick();
-		assertEquals("usbbridge.example\n\n", log());
-		usbManager.removeUsbDevice(device);
-		mActivity.findViewById(R.id.button1).performClick();
+		launch();
 		assertEquals("未找到设备", mActivity.getTitle());
 		usbManager.addOrUpdateUsbDevice(device, true);
-		mActivity.findViewById(R.id.button1).performClick();
+		launch();
 		assertEquals("已打开设备", mActivity.getTitle());
+		launch();
+		assertEquals("Looper already running!\n", log());
+		mActivity.findViewById(R.id.buttonread).performClick();
+		usbManager.removeUsbDevice(device);
+		open("未找到设备");
+		usbManager.addOrUpdateUsbDevice(device, true);
+		open("已打开设备");
 		Thread.sleep(1000);
 		UsbDeviceConnection connection = getField(getStaticField(UsbControllerActivity.class, "sUsbController"), "mConnection");
 		shadowOf(connection).writeIncomingData(new byte[] {45, -3});
 		Thread.sleep(2000);
 		ShadowLooper.idleMainLooper();
 		assertEquals("usbbridge.example\n\n2DFD\nhum:45 tem:-3\n", log());
+	}
+
+	private void launch() {
 		setStaticField(UsbControllerActivity.class, "sUsbController", null);
 		mActivity = Robolectric.setupActivity(UsbControllerActivity.class);
-		assertEquals("Looper already running!\n", log());
+	}
+
+	private void open(String title) {
+		mActivity.findViewById(R.id.button1).performClick();
+		assertEquals(title, mActivity.getTitle());
 	}
 
 	private String log() {

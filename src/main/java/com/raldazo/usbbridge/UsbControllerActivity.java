@@ -14,8 +14,7 @@ public class UsbControllerActivity extends Activity {
 	private static final int VID = 6806;
 	private static final int PID = 57360;
 	/**
-	 * Static, so the controller outlives activity recreation; onCreate only builds one when none
-	 * exists yet.
+	 * Static, so a recreated activity finds the old controller, stops it and builds its own.
 	 */
 	private static UsbController sUsbController;
 
@@ -25,9 +24,10 @@ public class UsbControllerActivity extends Activity {
 		setContentView(R.layout.main);
 
 		// Create USB handler
-		if (sUsbController == null)
-			sUsbController = new UsbController(this, mConnectionHandler, VID,
-					PID);
+		if (sUsbController != null)
+			sUsbController.stop();
+		sUsbController = new UsbController(this, mConnectionHandler, VID,
+				PID);
 		
 		((Button)findViewById(R.id.buttonread)).setOnClickListener(new OnClickListener() {
 			
@@ -89,7 +89,7 @@ public class UsbControllerActivity extends Activity {
 			setTitle("未找到设备");
 			if(sUsbController!=null){
 				sUsbController.stop();
-				// Cleared so the next button1 press or onCreate builds a fresh controller instead
+				// Cleared so the next button1 press builds a fresh controller instead
 				// of reusing a stopped one.
 				sUsbController = null;
 			}

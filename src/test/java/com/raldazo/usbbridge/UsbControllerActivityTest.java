@@ -29,13 +29,15 @@ public class UsbControllerActivityTest {
 		usbManager.addOrUpdateUsbDevice(device, true);
 		launch();
 		assertEquals("已打开设备", mActivity.getTitle());
+		setStaticField(UsbControllerActivity.class, "sUsbController", null);
 		launch();
 		assertEquals("Looper already running!\n", log());
-		mActivity.findViewById(R.id.buttonread).performClick();
 		usbManager.removeUsbDevice(device);
 		open("未找到设备");
 		usbManager.addOrUpdateUsbDevice(device, true);
 		open("已打开设备");
+		launch();
+		mActivity.findViewById(R.id.buttonread).performClick();
 		Thread.sleep(1000);
 		UsbDeviceConnection connection = getField(getStaticField(UsbControllerActivity.class, "sUsbController"), "mConnection");
 		shadowOf(connection).writeIncomingData(new byte[] {45, -3});
@@ -45,7 +47,6 @@ public class UsbControllerActivityTest {
 	}
 
 	private void launch() {
-		setStaticField(UsbControllerActivity.class, "sUsbController", null);
 		mActivity = Robolectric.setupActivity(UsbControllerActivity.class);
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.text.SimpleDateFormat;
@@ -29,17 +28,17 @@ public class UsbControllerActivity extends Activity {
 		sUsbController = new UsbController(this, mConnectionHandler, VID,
 				PID);
 		
-		((Button)findViewById(R.id.buttonread)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.buttonread).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				EditText msg = ((EditText)findViewById(R.id.edtMsg));
+				EditText msg = findViewById(R.id.edtMsg);
 				msg.setText("usbbridge.example\n\n");
 				
 			}
 		});
 
-		((Button)findViewById(R.id.button1)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button1).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -66,7 +65,7 @@ public class UsbControllerActivity extends Activity {
 		final String m = msg;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				EditText msg = ((EditText)findViewById(R.id.edtMsg));
+				EditText msg = findViewById(R.id.edtMsg);
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 				msg.append(df.format(new Date())+m+"\n");
 			}

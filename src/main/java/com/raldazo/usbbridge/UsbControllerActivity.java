@@ -61,13 +61,12 @@ public class UsbControllerActivity extends Activity {
 	 * Posts through runOnUiThread, so it may be called from any thread; each appended line gets a
 	 * timestamp prefix.
 	 */
-	private void msg(String msg) {
-		final String m = msg;
+	private void msg(final String text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				EditText msg = findViewById(R.id.edtMsg);
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
-				msg.append(df.format(new Date())+m+"\n");
+				msg.append(df.format(new Date())+text+"\n");
 			}
 		});
 	}

@@ -18,12 +18,13 @@ public class UsbController {
 					connectionHandler.onErrorLooperRunningAlready();
 					return;
 				}
+				UsbInterface usbInterface = device.getInterface(0);
 				mConnection = usbManager.openDevice(device);
-				if (mConnection == null || !mConnection.claimInterface(device.getInterface(0), true))
+				if (mConnection == null || !mConnection.claimInterface(usbInterface, true))
 					break;
 				connectionHandler.onDeviceFound();
 				sRunning = this;
-				UsbEndpoint endpoint = device.getInterface(0).getEndpoint(0);
+				UsbEndpoint endpoint = usbInterface.getEndpoint(0);
 				new Thread() {
 					public void run() {
 						UsbRequest request = new UsbRequest();
